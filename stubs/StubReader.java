@@ -122,12 +122,10 @@ public class StubReader extends Provider {
 	static class Chip extends Card {
 		final Terminal t;
 		final String protocol;
-		final byte[] uid;
 
 		Chip(Terminal t, String protocol) {
 			this.t = t;
 			this.protocol = protocol;
-			uid = HexFormat.of().parseHex(t.uid);
 		}
 
 		@Override
@@ -147,6 +145,7 @@ public class StubReader extends Provider {
 					if (!Arrays.equals(command.getBytes(), get)) {
 						return new ResponseAPDU(new byte[] { 0x6D, 0 });
 					}
+					byte[] uid = HexFormat.of().parseHex(t.uid);
 					byte[] r = Arrays.copyOf(uid, uid.length + 2);
 					r[uid.length] = (byte) 0x90;
 					return new ResponseAPDU(r);
