@@ -1,7 +1,7 @@
 // Stand-in for a PC/SC card reader, for machines that have none; not part of the main jar.
 // stub.security registers it, and -Djavax.smartcardio.TerminalFactory.DefaultType=Stub makes it the
 // default. One reader, named by -Dstub.reader; each line on standard input is the hex UID of a card
-// laid on it, and the end of input unplugs it.
+// laid on it until the next line, and the end of input unplugs it.
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -99,23 +99,30 @@ public class StubReader extends Provider {
 		@Override
 		public boolean waitForCardPresent(long timeout) throws CardException {
 			if (uid == null && !unplugged) {
-				try {
-					String l = lines.poll(timeout == 0 ? Long.MAX_VALUE : timeout, TimeUnit.MILLISECONDS);
-					unplugged = "".equals(l);
-					uid = unplugged ? null : l;
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
+				next(timeout);
 			}
 			return uid != null;
 		}
 
-		// The card is taken off as soon as the program waits for that.
 		@Override
 		public boolean waitForCardAbsent(long timeout) {
-			uid = null;
-			card = null;
-			return true;
+			return uid == null || next(timeout);
+		}
+
+		// A card stays on until the next line takes it off and lays the next card, or unplugs the reader.
+		boolean next(long timeout) {
+			try {
+				String l = lines.poll(timeout == 0 ? Long.MAX_VALUE : timeout, TimeUnit.MILLISECONDS);
+				if (l != null) {
+					unplugged = l.isEmpty();
+					uid = unplugged ? null : l;
+					card = null;
+				}
+				return l != null;
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
 		}
 	}
 
