@@ -68,9 +68,9 @@ public class CaptureCard implements Runnable {
 
 				}
 
-				// This waits up to 5 s for the card to leave, so a card held on the reader is not
+				// This waits until the card leaves, so a card held on the reader is not
 				// pasted again on every pass.
-				ct.waitForCardAbsent(5000);
+				ct.waitForCardAbsent(0);
 
 			} catch (Exception e) {
 

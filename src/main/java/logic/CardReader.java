@@ -116,6 +116,9 @@ public class CardReader {
 				byte[] baReadUID = new byte[] { (byte) 0xFF, (byte) 0xCA, 0x00, 0x00, 0x00 };
 
 				ResponseAPDU r = cc.transmit(new CommandAPDU(baReadUID));
+				if (r.getSW() != 0x9000) {
+					return null;
+				}
 
 				byte[] temp = r.getBytes();
 				temp2 = new byte[temp.length];

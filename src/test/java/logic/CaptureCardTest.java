@@ -47,6 +47,7 @@ public class CaptureCardTest {
 			cards.flush();
 			Thread.sleep(1000);
 		}
+		Thread.sleep(6000); // the last card stays on for longer than 5 s
 		cards.close();
 		scan.join(10000);
 		assertFalse("scanner did not end with the input", scan.isAlive());
