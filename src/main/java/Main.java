@@ -4,26 +4,27 @@ import logic.LockServer;
 import logic.ScannerManager;
 
 public class Main {
-	static LockServer sds = null;
+	static LockServer lockServer = null;
 
 	/**
-	 * doit must run first, so that a second instance exits before it starts its own scanner.
+	 * ensureSingleInstance must run first, so that a second instance exits before it starts its own
+	 * scanner.
 	 */
 	public static void main(String[] args) {
-		doit();
+		ensureSingleInstance();
 		ScannerManager sm = new ScannerManager();
 		sm.StartScanner();
 	}
 
-	public static void doit() {
+	public static void ensureSingleInstance() {
 		try {
 			// A successful connection means another instance already holds the port, so this one
 			// quits. The literal must match LockServer.PORT.
 			Socket t = new Socket("localhost", 61111);
 			System.exit(1);
 		} catch (Exception e) {
-			sds = new LockServer();
-			sds.start();
+			lockServer = new LockServer();
+			lockServer.start();
 		}
 	}
 
