@@ -18,9 +18,8 @@ public class Main {
 
 	public static void ensureSingleInstance() {
 		try {
-			// A successful connection means another instance already holds the port, so this one
-			// quits. The literal must match LockServer.PORT.
-			Socket t = new Socket("localhost", 61111);
+			// A successful connection means another instance already holds the port, so this one quits.
+			new Socket("localhost", LockServer.PORT);
 			System.exit(1);
 		} catch (Exception e) {
 			lockServer = new LockServer();

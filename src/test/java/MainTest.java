@@ -6,6 +6,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import logic.LockServer;
+
 public class MainTest {
 
 	static Process start() throws Exception {
@@ -19,7 +21,7 @@ public class MainTest {
 		try {
 			// Wait until the first copy holds the port.
 			for (int i = 0; ; i++) {
-				try (Socket s = new Socket("localhost", 61111)) {
+				try (Socket s = new Socket("localhost", LockServer.PORT)) {
 					break;
 				} catch (Exception e) {
 					assertTrue("first copy never took the port", i < 100 && first.isAlive());
