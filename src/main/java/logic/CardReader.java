@@ -32,7 +32,6 @@ public class CardReader {
 			// Otherwise null is returned.
 			if (terminals.size() > 0) {
 
-				int i = 0;
 				// Loop through available terminals
 				while (terminalsIterator.hasNext()) {
 
@@ -50,7 +49,6 @@ public class CardReader {
 
 						return terminal;
 					}
-					i++;
 
 				}
 			}
@@ -101,12 +99,7 @@ public class CardReader {
 	 * 
 	 */
 	public String readID(Card c) {
-		System.getProperty("line.separator");
-
 		String responce = null;
-
-		int counter = 0;
-		byte[] temp2;
 
 		if (c != null) {
 			try {
@@ -121,13 +114,6 @@ public class CardReader {
 				}
 
 				byte[] temp = r.getBytes();
-				temp2 = new byte[temp.length];
-
-				for (int i = temp.length - 1; i > 0; i--) {
-
-					temp2[counter] = temp[i];
-					counter++;
-				}
 
 				responce = byteArrayToHexString(temp);
 
