@@ -119,8 +119,6 @@ public class CardReader {
 
 				System.out.print(baReadUID.toString());
 
-				responce = toDecimal(responce);
-
 				return responce;
 			} catch (Exception ex) {
 				c = null;
@@ -153,12 +151,6 @@ public class CardReader {
 			throw e;
 		}
 		return card;
-	}
-
-	private String toDecimal(String responce) {
-
-		return "" + responce;
-
 	}
 
 }
